@@ -1,0 +1,13 @@
+create table if not exists t_tk_creditfiles (fid bigint, fuser bigint, forg bigint, fstatus varchar, fcorrectdescription varchar);
+create table if not exists t_tk_creditfiles_l (fid bigint, flocaleid varchar, fcorrectdescription varchar);
+create table if not exists t_tk_paramcontrol (fparamname varchar, fparamvalue varchar);
+create table if not exists t_fircm_creditarg (fid bigint, fbizbill varchar, fstatus varchar, fenable varchar, fdesc varchar, fappobjname varchar);
+create table if not exists t_fircm_creditarg_l (fid bigint, flocaleid varchar, fdesc varchar, fappobjname varchar);
+create table if not exists t_fircm_creditappeal (fid bigint, fposition varchar);
+create table if not exists t_fircm_creditappeal_l (fid bigint, flocaleid varchar, fposition varchar);
+create table if not exists t_tk_creditbyimage (fid bigint, fname varchar);
+create table if not exists t_tk_creditbyimage_l (fid bigint, flocaleid varchar, fname varchar);
+create table if not exists t_tk_creditlevel (fid bigint, fname varchar, fdescribe varchar);
+create table if not exists t_tk_creditlevel_l (fid bigint, flocaleid varchar, fname varchar, fdescribe varchar);
+create table if not exists t_tk_creditcommrule (fid bigint, fname varchar, fremark varchar);
+create table if not exists t_tk_creditcommrule_l (fid bigint, flocaleid varchar, fname varchar, fremark varchar);
