@@ -17,11 +17,11 @@ import kd.bos.util.ExceptionUtils;
 public class CreditFileOrgUpgradeServiceImpl implements IUpgradeService {
 
     /**
-     * Rows with forg = 0 have no organization yet. Rows in status 'D' are skipped by both the
-     * query and the update.
+     * Rows with forg = 0 have no organization yet; only those are updated. Rows in status 'D' are
+     * skipped by both the query and the update.
      */
     private static final String QUERY_SQL0 = "select fuser from t_tk_creditfiles where forg = 0 and fstatus != 'D'";
-    private static final String UPDATE_SQL1 = "update t_tk_creditfiles set forg = ? where fuser = ? and fstatus != 'D'";
+    private static final String UPDATE_SQL1 = "update t_tk_creditfiles set forg = ? where fuser = ? and forg = 0 and fstatus != 'D'";
 
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {

@@ -54,6 +54,10 @@ public class FircmAppParamTransferServiceImpl implements IUpgradeService {
         String paramJsonStr = creditSysParam.get(0);
         String paramId = creditSysParam.get(1);
         JSONObject paramJsonObj = JSON.parseObject(paramJsonStr);
+        // A null or empty stored value parses to null and starts from an empty object.
+        if (paramJsonObj == null) {
+            paramJsonObj = new JSONObject();
+        }
         // Other keys in the stored JSON are kept. These two are added or overwritten.
         paramJsonObj.put("creditfilesexectime", creditFilesExecTime);
         paramJsonObj.put("creditexcuterecord", creditExcuteRecord);

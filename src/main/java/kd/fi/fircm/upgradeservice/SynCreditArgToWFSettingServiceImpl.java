@@ -3,6 +3,7 @@ package kd.fi.fircm.upgradeservice;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class SynCreditArgToWFSettingServiceImpl implements IUpgradeService {
 
 	/**
 	 * Consumes the dataset. The HashSet keeps one entry per app even when several bills belong to
-	 * it. An app is skipped when its number appears anywhere in the stored list, ignoring case. If
+	 * it. An app is skipped when its number is an entry of the stored list, ignoring case. If
 	 * the metadata lookup throws for a bill, the bill is recorded and skipped.
 	 */
 	private HashSet<String> getNeedSynAppNo(DataSet synData, String oldAppIds, List<String> errorEntityNos) {
@@ -112,7 +113,7 @@ public class SynCreditArgToWFSettingServiceImpl implements IUpgradeService {
 				errorEntityNos.add(entityNumber);
 				continue;
 			}
-			if (!oldAppIds.toLowerCase().contains(appNumber.toLowerCase())) {
+			if (!Arrays.asList(oldAppIds.toLowerCase().split(",")).contains(appNumber.toLowerCase())) {
 				result.add(appNumber);
 			}
 		}

@@ -39,4 +39,12 @@ class CreditFileOrgUpgradeServiceImplTest {
         assertTrue(service.beforeExecuteSqlWithResult(null, null, null, null).isSuccess());
         assertEquals(Arrays.asList("0", "0"), column("ssc", "select forg from t_tk_creditfiles order by fid", "forg"));
     }
+
+    @Test
+    void filesThatAlreadyHaveAnOrganizationKeepIt() {
+        fill("ssc", "t_tk_creditfiles", "fid,fuser,forg,fstatus", row(1, 1001, 0, "C"), row(2, 1001, 200, "C"));
+
+        assertTrue(service.beforeExecuteSqlWithResult(null, null, null, null).isSuccess());
+        assertEquals(Arrays.asList("100", "200"), column("ssc", "select forg from t_tk_creditfiles order by fid", "forg"));
+    }
 }
