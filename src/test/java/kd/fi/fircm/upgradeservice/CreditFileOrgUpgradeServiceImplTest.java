@@ -17,6 +17,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 class CreditFileOrgUpgradeServiceImplTest {
 
+    private static final String ORGS = "select forg from t_tk_creditfiles order by fid";
+
     private final IUpgradeService service = new CreditFileOrgUpgradeServiceImpl();
 
     @BeforeEach
@@ -29,7 +31,7 @@ class CreditFileOrgUpgradeServiceImplTest {
         fill("ssc", "t_tk_creditfiles", "fid,fuser,forg,fstatus", row(1, 1001, 0, "C"), row(2, 1002, 0, "C"));
 
         assertTrue(service.beforeExecuteSqlWithResult(null, null, null, null).isSuccess());
-        assertEquals(Arrays.asList("100", "101"), column("ssc", "select forg from t_tk_creditfiles order by fid", "forg"));
+        assertEquals(Arrays.asList("100", "101"), column("ssc", ORGS, "forg"));
     }
 
     @Test
@@ -37,7 +39,7 @@ class CreditFileOrgUpgradeServiceImplTest {
         fill("ssc", "t_tk_creditfiles", "fid,fuser,forg,fstatus", row(1, 1001, 0, "D"), row(2, 1003, 0, "C"));
 
         assertTrue(service.beforeExecuteSqlWithResult(null, null, null, null).isSuccess());
-        assertEquals(Arrays.asList("0", "0"), column("ssc", "select forg from t_tk_creditfiles order by fid", "forg"));
+        assertEquals(Arrays.asList("0", "0"), column("ssc", ORGS, "forg"));
     }
 
     @Test
@@ -45,6 +47,6 @@ class CreditFileOrgUpgradeServiceImplTest {
         fill("ssc", "t_tk_creditfiles", "fid,fuser,forg,fstatus", row(1, 1001, 0, "C"), row(2, 1001, 200, "C"));
 
         assertTrue(service.beforeExecuteSqlWithResult(null, null, null, null).isSuccess());
-        assertEquals(Arrays.asList("100", "200"), column("ssc", "select forg from t_tk_creditfiles order by fid", "forg"));
+        assertEquals(Arrays.asList("100", "200"), column("ssc", ORGS, "forg"));
     }
 }
