@@ -68,16 +68,16 @@ public class BaseDataServiceHelper {
             log.info("changeRootOrgBdUp ：entityId = {}, size = {}", entityId, dataDos.size());
 
             for (DynamicObject dataDo : dataDos) {
-                OrgChangeCheckDetail assistantCheckDetail = new OrgChangeCheckDetail();
-                assistantCheckDetail.setEntity(entityId);
-                assistantCheckDetail.setBdNumber(dataDo.getString("number"));
+                OrgChangeCheckDetail checkDetail = new OrgChangeCheckDetail();
+                checkDetail.setEntity(entityId);
+                checkDetail.setBdNumber(dataDo.getString("number"));
 
-                assistantCheckDetail.setReason(ResManager.loadKDString("根组织维护的非私有数据",
+                checkDetail.setReason(ResManager.loadKDString("根组织维护的非私有数据",
                         "BaseDataServiceHelper_1", "fi-fircm-upgradeservice"));
-                assistantCheckDetail.setSolution(ResManager.loadKDString("当前为旧根组织创建的非私有数据，请根据实际业务判断是否需要转让。可通过手工【管理权转让】进行处理",
+                checkDetail.setSolution(ResManager.loadKDString("当前为旧根组织创建的非私有数据，请根据实际业务判断是否需要转让。可通过手工【管理权转让】进行处理",
                         "BaseDataServiceHelper_2", "fi-fircm-upgradeservice"));
 
-                checkDetails.add(assistantCheckDetail);
+                checkDetails.add(checkDetail);
             }
         } else {
             log.info("changeRootOrgBdUp ：entityId = {}, size = {}", entityId, 0);
