@@ -107,9 +107,9 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 		List<Object[]> upParams = new ArrayList<>(32);
 		try (DataSet dataSet = DB.queryDataSet("repairCreditArgNameData", DBRoute.of("ssc"), sqlBuilder)) {
 			for (Row row : dataSet) {
-				String position = row.getString("fdesc");
+				String desc = row.getString("fdesc");
 				long id = row.getLong("fid");
-				upParams.add(new Object[]{position, id});
+				upParams.add(new Object[]{desc, id});
 			}
 		}
 		if (upParams.isEmpty()) {
@@ -133,9 +133,9 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 		List<Object[]> upParams = new ArrayList<>(32);
 		try (DataSet dataSet = DB.queryDataSet("repairCreditArgAppNameData", DBRoute.of("ssc"), sqlBuilder)) {
 			for (Row row : dataSet) {
-				String position = row.getString("fappobjname");
+				String appObjName = row.getString("fappobjname");
 				long id = row.getLong("fid");
-				upParams.add(new Object[]{position, id});
+				upParams.add(new Object[]{appObjName, id});
 			}
 		}
 		if (upParams.isEmpty()) {
@@ -158,9 +158,9 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 		List<Object[]> upParams = new ArrayList<>(32);
 		try (DataSet dataSet = DB.queryDataSet("repairCreditByImageNewData", DBRoute.of("ssc"), sqlBuilder)) {
 			for (Row row : dataSet) {
-				String position = row.getString("fname");
+				String name = row.getString("fname");
 				long id = row.getLong("fid");
-				upParams.add(new Object[]{position, id});
+				upParams.add(new Object[]{name, id});
 			}
 		}
 		if (upParams.isEmpty()) {
@@ -183,9 +183,9 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 		List<Object[]> upParams = new ArrayList<>(32);
 		try (DataSet dataSet = DB.queryDataSet("repairCreditFilesData", DBRoute.of("ssc"), sqlBuilder)) {
 			for (Row row : dataSet) {
-				String position = row.getString("fcorrectdescription");
+				String correctDescription = row.getString("fcorrectdescription");
 				long id = row.getLong("fid");
-				upParams.add(new Object[]{position, id});
+				upParams.add(new Object[]{correctDescription, id});
 			}
 		}
 		if (upParams.isEmpty()) {
@@ -208,9 +208,9 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 		List<Object[]> upParams = new ArrayList<>(32);
 		try (DataSet dataSet = DB.queryDataSet("repairCreditLevelData", DBRoute.of("ssc"), sqlBuilder)) {
 			for (Row row : dataSet) {
-				String position = row.getString("fname");
+				String name = row.getString("fname");
 				long id = row.getLong("fid");
-				upParams.add(new Object[]{position, id});
+				upParams.add(new Object[]{name, id});
 			}
 		}
 		if (upParams.isEmpty()) {
@@ -233,9 +233,9 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 		List<Object[]> upParams = new ArrayList<>(32);
 		try (DataSet dataSet = DB.queryDataSet("repairCreditLevelDescribeData", DBRoute.of("ssc"), sqlBuilder)) {
 			for (Row row : dataSet) {
-				String position = row.getString("fdescribe");
+				String describe = row.getString("fdescribe");
 				long id = row.getLong("fid");
-				upParams.add(new Object[]{position, id});
+				upParams.add(new Object[]{describe, id});
 			}
 		}
 		if (upParams.isEmpty()) {
@@ -258,9 +258,9 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 		List<Object[]> upParams = new ArrayList<>(32);
 		try (DataSet dataSet = DB.queryDataSet("repairCreditRuleNameData", DBRoute.of("ssc"), sqlBuilder)) {
 			for (Row row : dataSet) {
-				String position = row.getString("fname");
+				String name = row.getString("fname");
 				long id = row.getLong("fid");
-				upParams.add(new Object[]{position, id});
+				upParams.add(new Object[]{name, id});
 			}
 		}
 		if (upParams.isEmpty()) {
@@ -283,9 +283,9 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 		List<Object[]> upParams = new ArrayList<>(32);
 		try (DataSet dataSet = DB.queryDataSet("repairCreditRuleNameData", DBRoute.of("ssc"), sqlBuilder)) {
 			for (Row row : dataSet) {
-				String position = row.getString("fremark");
+				String remark = row.getString("fremark");
 				long id = row.getLong("fid");
-				upParams.add(new Object[]{position, id});
+				upParams.add(new Object[]{remark, id});
 			}
 		}
 		if (upParams.isEmpty()) {
