@@ -130,14 +130,14 @@ public class FircmAppParamTransferServiceImpl implements IUpgradeService {
 
     private UpgradeResult getSuccessResult(){
         UpgradeResult result = new UpgradeResult();
-        result.setLog(ResManager.loadKDString("报账信用参数迁移完成", "FircmAppParamTransferServiceImpl_0", "fi-fircm-upgradeservice", new Object[0]));
+        result.setLog(ResManager.loadKDString("报账信用参数迁移完成", "FircmAppParamTransferServiceImpl_0", "fi-fircm-upgradeservice"));
         result.setSuccess(true);
         return result;
     }
     private UpgradeResult getFailResult(String errorInfo){
         UpgradeResult result = new UpgradeResult();
         result.setErrorInfo(errorInfo);
-        result.setLog(ResManager.loadKDString("报账信用参数迁移失败", "FircmAppParamTransferServiceImpl_1", "fi-fircm-upgradeservice", new Object[0]));
+        result.setLog(ResManager.loadKDString("报账信用参数迁移失败", "FircmAppParamTransferServiceImpl_1", "fi-fircm-upgradeservice"));
         result.setSuccess(false);
         return result;
     }

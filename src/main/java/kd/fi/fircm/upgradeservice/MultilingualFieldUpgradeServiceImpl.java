@@ -45,14 +45,12 @@ public class MultilingualFieldUpgradeServiceImpl implements IUpgradeService {
 			result.setSuccess(true);
 			result.setLog(ResManager.loadKDString("多语言字段数据升级完成。",
 					"MultilingualFieldUpgradeServiceImpl_0",
-					"fi-fircm-upgradeservice",
-					new Object[0]));
+					"fi-fircm-upgradeservice"));
 		} catch (Exception e) {
 			result.setSuccess(false);
 			result.setLog(ResManager.loadKDString("多语言字段数据升级失败。",
 					"MultilingualFieldUpgradeServiceImpl_1",
-					"fi-fircm-upgradeservice",
-					new Object[0]));
+					"fi-fircm-upgradeservice"));
 			result.setErrorInfo(ExceptionUtils.getExceptionStackTraceMessage(e));
 		}
 		return result;

@@ -31,19 +31,17 @@ public class SynCreditArgToWFSettingServiceImpl implements IUpgradeService {
 		String algoKey = this.getClass() + "beforeExecuteSqlWithResult()";
 		List<String> errorNumbers = new ArrayList<>();
 		try (DataSet synDataSet = DB.queryDataSet(algoKey + "_0", DBRoute.of("ssc"), QUERY_SQL0)) {
-			try (DataSet wfConfSet = DB.queryDataSet(algoKey + "_1", DBRoute.workflow, QUERY_SQL1);) {
+			try (DataSet wfConfSet = DB.queryDataSet(algoKey + "_1", DBRoute.workflow, QUERY_SQL1)) {
 				// When there are no enabled credit parameters, the method succeeds before the
 				// workflow configuration is inspected.
 				if (!synDataSet.hasNext()) {
 					result.setLog(ResManager.loadKDString("报账信用参数无数据，无需同步数据",
-							"SynCreditArgToWFSettingServiceImpl_0", "fi-fircm-upgradeservice",
-							new Object[0]));
+							"SynCreditArgToWFSettingServiceImpl_0", "fi-fircm-upgradeservice"));
 					result.setSuccess(true);
 					return result;
 				} else if (!wfConfSet.hasNext()) {
 					result.setLog(ResManager.loadKDString("出现异常：未查询到工作流信用配置参数",
-							"SynCreditArgToWFSettingServiceImpl_1", "fi-fircm-upgradeservice",
-							new Object[0]));
+							"SynCreditArgToWFSettingServiceImpl_1", "fi-fircm-upgradeservice"));
 					result.setSuccess(true);
 					return result;
 				} else {
@@ -71,8 +69,7 @@ public class SynCreditArgToWFSettingServiceImpl implements IUpgradeService {
 							result.setErrorInfo(e.getMessage());
 							result.setLog(String.format(ResManager.loadKDString("已配置信用参数单据升级非共享信用评价失败，要添加配置的应用为：%s",
 									"SynCreditArgToWFSettingServiceImpl_2",
-									"fi-fircm-upgradeservice",
-									new Object[0]), String.join(",", needSynAppNos)));
+									"fi-fircm-upgradeservice"), String.join(",", needSynAppNos)));
 							result.setSuccess(false);
 							return result;
 						}
@@ -85,13 +82,11 @@ public class SynCreditArgToWFSettingServiceImpl implements IUpgradeService {
 		if (errorNumbers.size() > 0) {
 			result.setLog(String.format(ResManager.loadKDString("已配置信用参数单据升级非共享信用评价成功,但存在异常元数据：%s",
 					"SynCreditArgToWFSettingServiceImpl_3",
-					"fi-fircm-upgradeservice",
-					new Object[0]), String.join(",", errorNumbers)));
+					"fi-fircm-upgradeservice"), String.join(",", errorNumbers)));
 		} else {
 			result.setLog(ResManager.loadKDString("已配置信用参数单据升级非共享信用评价成功",
 					"SynCreditArgToWFSettingServiceImpl_4",
-					"fi-fircm-upgradeservice",
-					new Object[0]));
+					"fi-fircm-upgradeservice"));
 		}
 		result.setSuccess(true);
 		return result;
