@@ -63,8 +63,7 @@ public class FircmAppParamTransferServiceImpl implements IUpgradeService {
         paramJsonObj.put("creditexcuterecord", creditExcuteRecord);
         String json = JSON.toJSONString(paramJsonObj);
         // 单引号转义后再拼入SQL字面量
-        String updateSql = String.format(UPDATE_SQL, json.replace("'", "''"), paramId.replace("'", "''"));
-        return updateSql;
+        return String.format(UPDATE_SQL, json.replace("'", "''"), paramId.replace("'", "''"));
     }
 
     private List<String> getCreditSysParam(String algoKey){
